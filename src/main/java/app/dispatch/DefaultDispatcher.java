@@ -1,0 +1,42 @@
+package app.dispatch;
+
+import kotlinx.coroutines.CoroutineDispatcher;
+
+import W2.b_2;
+
+public final class DefaultDispatcher extends SchedulerDispatcher {
+    public static final DefaultDispatcher DefaultInstance;
+    static {
+        int coreSize = SchedulerConfig.corePoolSize;
+        int maxSize = SchedulerConfig.maxPoolSize;
+        long keepAlive = SchedulerConfig.keepAliveTime;
+        String name = SchedulerConfig.schedulerName;
+        DefaultDispatcher dispatcher = new DefaultDispatcher();
+        dispatcher.scheduler = new CoroutineScheduler(coreSize, maxSize, keepAlive, name);
+        DefaultInstance = dispatcher;
+    }
+
+    // The requested parallelism is not used; the checks are made for a parallelism of 1.
+    @Override
+    public CoroutineDispatcher limitedParallelism(int i) {
+        b_2.a(1);
+        int minAllowed = SchedulerConfig.corePoolSize;
+        // When corePoolSize is 1 or less, this dispatcher is returned instead of a limited view.
+        if (1 >= minAllowed) {
+            return this;
+        }
+        return super.limitedParallelism(1);
+    }
+
+    @Override
+    public void close() {
+        // Always throws. The scheduler is shared with IoDispatcher, so closing it would stop that
+        // dispatcher too.
+        throw new UnsupportedOperationException("Dispatchers.Default cannot be closed");
+    }
+
+    @Override
+    public String toString() {
+        return "Dispatchers.Default";
+    }
+}

@@ -1,0 +1,34 @@
+package app.dispatch;
+
+import R2.x_2;
+
+public final class DispatchTask extends SchedulerTask {
+    public final Runnable block;
+
+    public DispatchTask(Runnable runnable, long j2, boolean z) {
+        super(j2, z);
+        this.block = runnable;
+    }
+
+    @Override
+    public final void run() {
+        // Runs the wrapped runnable on the calling thread, and any exception it throws reaches the
+        // caller.
+        this.block.run();
+    }
+
+    @Override
+    public final String toString() {
+        // The result has the form Task[Name@id, submissionTime, Blocking], with Non-blocking in
+        // place of Blocking for non-blocking tasks.
+        StringBuilder sb = new StringBuilder("Task[");
+        Runnable runnable = this.block;
+        sb.append(runnable.getClass().getSimpleName() + '@' + x_2.m(runnable));
+        sb.append(", ");
+        sb.append(this.submissionTime);
+        sb.append(", ");
+        sb.append(this.blocking ? "Blocking" : "Non-blocking");
+        sb.append(']');
+        return sb.toString();
+    }
+}
