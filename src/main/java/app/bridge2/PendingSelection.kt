@@ -3,4 +3,4 @@ package app.bridge2
 /**
  * Equality compares both selector and outbound values.
  */
-internal data class PendingSelection(val selector: String, val outbound: String)
+data class PendingSelection(val selector: String, val outbound: String)

@@ -16,16 +16,15 @@ public final class DefaultDispatcher extends SchedulerDispatcher {
         DefaultInstance = dispatcher;
     }
 
-    // The requested parallelism is not used; the checks are made for a parallelism of 1.
     @Override
     public CoroutineDispatcher limitedParallelism(int i) {
-        b_2.a(1);
+        b_2.a(i);
         int minAllowed = SchedulerConfig.corePoolSize;
-        // When corePoolSize is 1 or less, this dispatcher is returned instead of a limited view.
-        if (1 >= minAllowed) {
+        // At or above corePoolSize, this dispatcher is returned instead of a limited view.
+        if (i >= minAllowed) {
             return this;
         }
-        return super.limitedParallelism(1);
+        return super.limitedParallelism(i);
     }
 
     @Override
