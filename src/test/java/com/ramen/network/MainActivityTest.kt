@@ -47,12 +47,16 @@ class MainActivityTest {
             override fun success(result: Any?) { reply = Reply(true, result) }
             override fun error(code: String, message: String?, details: Any?) { reply = Reply(false, code, message) }
         })
+        idle { reply != null }
+        return reply!!
+    }
+
+    private fun idle(until: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
-        while (reply == null && System.currentTimeMillis() < end) {
+        while (!until() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
-        return reply!!
     }
 
     private fun init(content: String = config, reload: Boolean = false) =
@@ -163,11 +167,7 @@ class MainActivityTest {
         activity.statusStreamHandler.onListen(object : EventSink {
             override fun success(event: Any) { received = event }
         })
-        val end = System.currentTimeMillis() + 10_000
-        while (received == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        idle { received != null }
         activity.statusStreamHandler.onCancel()
         assertEquals(mapOf("uplink" to "1.50 KB", "downlink" to "0 B"), received)
     }
