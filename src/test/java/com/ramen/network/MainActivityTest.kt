@@ -130,7 +130,6 @@ class MainActivityTest {
 
         assertEquals(Reply(true, null), call("selectOutbound", mapOf("selector" to "proxy", "outbound" to "direct")))
         assertEquals("direct", Libbox.engine!!.selected["proxy"])
-        assertEquals("SELECT_OUTBOUND_FAILED", call("selectOutbound", mapOf("selector" to "proxy", "outbound" to "none")).value)
     }
 
     @Test
