@@ -1,6 +1,8 @@
 package app.dispatch
 
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.yield
@@ -10,6 +12,8 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 class DispatcherTest {
     private fun workerName(dispatcher: CoroutineDispatcher) = runBlocking {
@@ -35,6 +39,14 @@ class DispatcherTest {
         assertSame(io, io.limitedParallelism(SchedulerConfig.maxPoolSize))
         assertNotSame(io, io.limitedParallelism(SchedulerConfig.maxPoolSize - 1))
         assertThrows(IllegalArgumentException::class.java) { io.limitedParallelism(0) }
+    }
+
+    @Test
+    fun limitedViewRunsAsManyBlocksAtOnceAsAsked() = runBlocking {
+        val view = DefaultDispatcher.DefaultInstance.limitedParallelism(2)
+        val started = CountDownLatch(2)
+        val met = List(2) { async(view) { started.countDown(); started.await(5, TimeUnit.SECONDS) } }
+        assertTrue(met.awaitAll().all { it })
     }
 
     @Test
