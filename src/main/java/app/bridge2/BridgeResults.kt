@@ -1,10 +1,10 @@
 package app.bridge2
 
-import R2.g_2
 import app.bridge.ClashModeHandler
 import app.bridge.LifecycleResultHandler
 import app.bridge.SelectOutboundHandler
 import io.nekohasekai.libbox.Libbox
+import kotlinx.coroutines.CompletableDeferred
 
 /** The UI side's status stream: it listens with a sink, which gets each event. */
 interface EventSink {
@@ -46,6 +46,6 @@ internal fun applyClashMode(mode: ClashModeHandler) {
 
 internal fun reportClashModeError(mode: ClashModeHandler, e: Exception) = mode.invoke(false, e.reply())
 
-internal fun notifyRebuilt(host: g_2<Boolean>, changed: Boolean) = host.complete(changed)
+internal fun notifyRebuilt(host: CompletableDeferred<Boolean>, changed: Boolean) = host.complete(changed)
 
-internal fun notifyRebuildError(host: g_2<Boolean>, e: Exception) = host.completeExceptionally(e)
+internal fun notifyRebuildError(host: CompletableDeferred<Boolean>, e: Exception) = host.completeExceptionally(e)

@@ -1,8 +1,8 @@
 package app.bridge2
 
-import R2.g_2
 import android.util.Log
 import io.nekohasekai.sfa.database.Settings
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  * Rebuilds service mode and reports the result on the main thread.
  */
 class ServiceModeRebuilder(
-    private val host: g_2<Boolean>,
+    private val host: CompletableDeferred<Boolean>,
 ) {
     /**
      * Exceptions from the rebuild or the success notice are logged and reported to host; both

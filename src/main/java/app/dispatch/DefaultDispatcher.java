@@ -1,8 +1,7 @@
 package app.dispatch;
 
 import kotlinx.coroutines.CoroutineDispatcher;
-
-import W2.b_2;
+import kotlinx.coroutines.internal.LimitedDispatcherKt;
 
 public final class DefaultDispatcher extends SchedulerDispatcher {
     public static final DefaultDispatcher DefaultInstance;
@@ -18,7 +17,7 @@ public final class DefaultDispatcher extends SchedulerDispatcher {
 
     @Override
     public CoroutineDispatcher limitedParallelism(int i) {
-        b_2.a(i);
+        LimitedDispatcherKt.checkParallelism(i);
         int minAllowed = SchedulerConfig.corePoolSize;
         // At or above corePoolSize, this dispatcher is returned instead of a limited view.
         if (i >= minAllowed) {

@@ -1,6 +1,6 @@
 package app.dispatch;
 
-import R2.x_2;
+import kotlinx.coroutines.DebugStringsKt;
 
 public final class DispatchTask extends SchedulerTask {
     public final Runnable block;
@@ -23,7 +23,7 @@ public final class DispatchTask extends SchedulerTask {
         // place of Blocking for non-blocking tasks.
         StringBuilder sb = new StringBuilder("Task[");
         Runnable runnable = this.block;
-        sb.append(runnable.getClass().getSimpleName() + '@' + x_2.m(runnable));
+        sb.append(runnable.getClass().getSimpleName() + '@' + DebugStringsKt.getHexAddress(runnable));
         sb.append(", ");
         sb.append(this.submissionTime);
         sb.append(", ");

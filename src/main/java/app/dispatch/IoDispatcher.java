@@ -3,8 +3,7 @@ package app.dispatch;
 import kotlin.coroutines.CoroutineContext;
 
 import kotlinx.coroutines.CoroutineDispatcher;
-
-import W2.b_2;
+import kotlinx.coroutines.internal.LimitedDispatcherKt;
 
 /**
  * This dispatcher has no threads of its own. Every task goes to the Default dispatcher's scheduler
@@ -26,7 +25,7 @@ public final class IoDispatcher extends CoroutineDispatcher {
 
     @Override
     public CoroutineDispatcher limitedParallelism(int i) {
-        b_2.a(i);
+        LimitedDispatcherKt.checkParallelism(i);
         int maxThreads = SchedulerConfig.maxPoolSize;
         // At or above maxPoolSize, this dispatcher is returned unchanged. For example, with a
         // maxPoolSize of 64, a request for 64 returns this, while a request for 8 gets a limited
