@@ -4,8 +4,6 @@ import kotlin.jvm.functions.Function2;
 
 import android.util.Log;
 
-import com.ramen.network.MainActivity;
-
 import io.nekohasekai.sfa.ktx.PreferencesKt;
 
 import callback.ResultCallback;
@@ -39,7 +37,6 @@ public final class ClashModeHandler implements Function2 {
                 String msg = (String) arg2;
                 Object mode = this.first;
                 ResultCallback callback = (ResultCallback) this.second;
-                int marker = MainActivity.initMarker;
                 Log.d("MainActivity", "setClashMode mode=" + ((String) mode) + " ok=" + ok + " msg=" + msg);
                 if (ok) {
                     callback.success(null);

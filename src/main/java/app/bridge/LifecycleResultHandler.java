@@ -4,8 +4,6 @@ import kotlin.jvm.functions.Function2;
 
 import android.util.Log;
 
-import com.ramen.network.MainActivity;
-
 import callback.ResultCallback;
 
 import kotlin.Unit;
@@ -37,7 +35,6 @@ public final class LifecycleResultHandler implements Function2 {
         String str = (String) obj2;
         switch (kind) {
             case 0:
-                int initState = MainActivity.initMarker;
                 Log.d("MainActivity", "initConfig -> ok=" + booleanValue + " msg=" + str);
                 if (booleanValue) {
                     // Success always replies with a null result. Each kind differs only in its log
@@ -51,7 +48,6 @@ public final class LifecycleResultHandler implements Function2 {
                 }
                 return unit;
             case 1:
-                int startState = MainActivity.initMarker;
                 Log.d("MainActivity", "start -> ok=" + booleanValue + " msg=" + str);
                 if (booleanValue) {
                     callback.success(null);
@@ -63,7 +59,6 @@ public final class LifecycleResultHandler implements Function2 {
                 }
                 return unit;
             case 2:
-                int stopState = MainActivity.initMarker;
                 Log.d("MainActivity", "stop -> ok=" + booleanValue + " msg=" + str);
                 if (booleanValue) {
                     callback.success(null);
@@ -76,7 +71,6 @@ public final class LifecycleResultHandler implements Function2 {
                 return unit;
             // Every kind outside 0 to 2 lands here and reports failures as CLEAR_CONFIG_FAILED.
             default:
-                int clearState = MainActivity.initMarker;
                 Log.d("MainActivity", "clearAllProfilesAndFiles -> ok=" + booleanValue + " msg=" + str);
                 if (booleanValue) {
                     callback.success(null);

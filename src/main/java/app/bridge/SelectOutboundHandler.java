@@ -4,8 +4,6 @@ import kotlin.jvm.functions.Function2;
 
 import android.util.Log;
 
-import com.ramen.network.MainActivity;
-
 import callback.ResultCallback;
 
 import kotlin.Unit;
@@ -29,7 +27,6 @@ public final class SelectOutboundHandler implements Function2 {
     public Object invoke(Object obj, Object obj2) {
         boolean booleanValue = ((Boolean) obj).booleanValue();
         String str = (String) obj2;
-        int marker = MainActivity.initMarker;
         Log.d("MainActivity", "selectOutbound selector=" + selector + " outbound=" + outbound + " ok=" + booleanValue + " msg=" + str);
         ResultCallback callback = this.callback;
         if (booleanValue) {

@@ -22,11 +22,6 @@ import kotlinx.coroutines.withContext
 
 /** Sets the bridge going and runs the UI side's calls by method name. */
 class MainActivity : Activity() {
-    companion object {
-        @JvmField
-        var initMarker = 0
-    }
-
     val statusStreamHandler = StatusStreamHandler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
