@@ -20,11 +20,6 @@ public final class CoroutineScheduler implements Executor {
         scheduler.dispatch(task, blocking ? TasksKt.BlockingContext : TasksKt.NonBlockingContext, tailDispatch);
     }
 
-    /** The mode is a mask of defaulted arguments: with 4 set, tailDispatch keeps its default, false. */
-    public static void dispatchWithMode(CoroutineScheduler scheduler, Runnable runnable, int mode) {
-        scheduler.submit(runnable, false, (mode & 4) == 0);
-    }
-
     @Override
     public void execute(Runnable command) {
         submit(command, false, false);

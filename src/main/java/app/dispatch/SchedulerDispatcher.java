@@ -15,13 +15,13 @@ public abstract class SchedulerDispatcher extends ExecutorCoroutineDispatcher {
 
     @Override
     public final void dispatch(CoroutineContext coroutineContext, Runnable runnable) {
-        // Dispatch and dispatchYield differ only in the mode value passed to the scheduler.
-        CoroutineScheduler.dispatchWithMode(this.scheduler, runnable, 6);
+        // Dispatch and dispatchYield differ only in the tailDispatch value passed to the scheduler.
+        this.scheduler.submit(runnable, false, false);
     }
 
     @Override
     public final void dispatchYield(CoroutineContext coroutineContext, Runnable runnable) {
-        CoroutineScheduler.dispatchWithMode(this.scheduler, runnable, 2);
+        this.scheduler.submit(runnable, false, true);
     }
 
     @Override
