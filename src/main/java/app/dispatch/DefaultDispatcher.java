@@ -6,21 +6,16 @@ import kotlinx.coroutines.internal.LimitedDispatcherKt;
 public final class DefaultDispatcher extends SchedulerDispatcher {
     public static final DefaultDispatcher DefaultInstance;
     static {
-        int coreSize = SchedulerConfig.corePoolSize;
-        int maxSize = SchedulerConfig.maxPoolSize;
-        long keepAlive = SchedulerConfig.keepAliveTime;
-        String name = SchedulerConfig.schedulerName;
         DefaultDispatcher dispatcher = new DefaultDispatcher();
-        dispatcher.scheduler = new CoroutineScheduler(coreSize, maxSize, keepAlive, name);
+        dispatcher.scheduler = new CoroutineScheduler(SchedulerConfig.corePoolSize, SchedulerConfig.maxPoolSize, SchedulerConfig.keepAliveTime, SchedulerConfig.schedulerName);
         DefaultInstance = dispatcher;
     }
 
     @Override
     public CoroutineDispatcher limitedParallelism(int i) {
         LimitedDispatcherKt.checkParallelism(i);
-        int minAllowed = SchedulerConfig.corePoolSize;
         // At or above corePoolSize, this dispatcher is returned instead of a limited view.
-        if (i >= minAllowed) {
+        if (i >= SchedulerConfig.corePoolSize) {
             return this;
         }
         return super.limitedParallelism(i);

@@ -5,8 +5,8 @@ import kotlinx.coroutines.DebugStringsKt;
 public final class DispatchTask extends SchedulerTask {
     public final Runnable block;
 
-    public DispatchTask(Runnable runnable, long j2, boolean z) {
-        super(j2, z);
+    public DispatchTask(Runnable runnable, long submissionTime, boolean blocking) {
+        super(submissionTime, blocking);
         this.block = runnable;
     }
 

@@ -26,11 +26,10 @@ public final class IoDispatcher extends CoroutineDispatcher {
     @Override
     public CoroutineDispatcher limitedParallelism(int i) {
         LimitedDispatcherKt.checkParallelism(i);
-        int maxThreads = SchedulerConfig.maxPoolSize;
         // At or above maxPoolSize, this dispatcher is returned unchanged. For example, with a
         // maxPoolSize of 64, a request for 64 returns this, while a request for 8 gets a limited
         // view.
-        if (i >= maxThreads) {
+        if (i >= SchedulerConfig.maxPoolSize) {
             return this;
         }
         return super.limitedParallelism(i);
