@@ -18,12 +18,11 @@ public abstract class DbStatement implements Statement {
 
     /**
      * Call this before every operation. A closed statement never gets past this check, because
-     * both branches throw.
+     * I1_2.n throws.
      */
     public final void checkOpen() {
         if (closed) {
             I1_2.n(21, "statement is closed");
-            throw null;
         }
     }
 }
