@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.Log
 import app.bridge.LifecycleResultHandler
 import io.nekohasekai.sfa.database.Settings
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -16,14 +15,14 @@ class ServiceModeRestarter(
     private val callback: LifecycleResultHandler,
 ) {
     suspend fun restart() {
-        val changed = Ref.ObjectRef<Boolean>()
+        var changed: Boolean? = null
         // A failed rebuild is only logged. The start below still goes ahead, with changed left
         // null.
         try {
-            changed.element = Settings.rebuildServiceMode()
+            changed = Settings.rebuildServiceMode()
             Log.d(
                 "SfaRuntimeBridge",
-                "rebuildServiceMode before start changed=${changed.element} serviceMode=${Settings.serviceMode}",
+                "rebuildServiceMode before start changed=$changed serviceMode=${Settings.serviceMode}",
             )
         } catch (e: Exception) {
             Log.w("SfaRuntimeBridge", "rebuildServiceMode error before start", e)

@@ -5,14 +5,13 @@ import android.util.Log
 import app.bridge.LifecycleResultHandler
 import io.nekohasekai.sfa.bg.BoxService
 import io.nekohasekai.sfa.database.Settings
-import kotlin.jvm.internal.Ref
 
 /**
  * Starts the service and reports the result.
  */
 class ServiceStarter(
     private val context: Context,
-    private val changed: Ref.ObjectRef<Boolean>,
+    private val changed: Boolean?,
     private val callback: LifecycleResultHandler,
 ) {
     /**
@@ -25,7 +24,7 @@ class ServiceStarter(
             // changed is only logged here. It stays null if the rebuild failed.
             Log.d(
                 "SfaRuntimeBridge",
-                "after start serviceMode=${Settings.serviceMode}, changed=${changed.element}",
+                "after start serviceMode=${Settings.serviceMode}, changed=$changed",
             )
             callback.invoke(true, null)
         } catch (e: Exception) {
