@@ -21,10 +21,10 @@ class OutboundSelector(
             // applyPendingSelection to replay after the next start. A newer call overwrites an
             // older cached one.
             if (!Settings.startedByUser) {
-                PendingSelection2.pendingSelection = PendingSelection(selector, outbound)
+                RuntimeBridge.pendingSelection = PendingSelection(selector, outbound)
                 Log.d(
                     "SfaRuntimeBridge",
-                    "service not started, cache pending selection=${PendingSelection2.pendingSelection}",
+                    "service not started, cache pending selection=${RuntimeBridge.pendingSelection}",
                 )
                 withContext(Dispatchers.Main) {
                     notifyPending(callback)

@@ -34,6 +34,6 @@ class ServiceModeRestarter(
 
         // Runs after start returns, whether it reported success or failure. Any cached selection
         // is consumed here.
-        PendingSelection2.applyPendingSelection()
+        RuntimeBridge.applyPendingSelection()
     }
 }

@@ -7,7 +7,7 @@ import app.bridge.LifecycleResultHandler
 import app.bridge.SelectOutboundHandler
 import app.bridge2.ClashModeSetter
 import app.bridge2.OutboundSelector
-import app.bridge2.PendingSelection2
+import app.bridge2.RuntimeBridge
 import app.bridge2.ServiceModeRebuilder
 import app.bridge2.ServiceModeRestarter
 import app.bridge2.StatusStreamHandler
@@ -26,12 +26,12 @@ class MainActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        PendingSelection2.init(this)
+        RuntimeBridge.init(this)
     }
 
     fun onMethodCall(method: String, arguments: Map<String, Any?>, result: ResultCallback) {
-        PendingSelection2.ensureScope()
-        PendingSelection2.scope.launch {
+        RuntimeBridge.ensureScope()
+        RuntimeBridge.scope.launch {
             when (method) {
                 "initConfig" -> initConfig(
                     this@MainActivity,

@@ -3,7 +3,7 @@ package com.ramen.network
 import android.os.Looper
 import app.bridge.ClashModeHandler
 import app.bridge2.EventSink
-import app.bridge2.PendingSelection2
+import app.bridge2.RuntimeBridge
 import callback.ResultCallback
 import io.nekohasekai.libbox.Libbox
 import io.nekohasekai.sfa.database.ProfileManager
@@ -37,7 +37,7 @@ class MainActivityTest {
     @Before
     fun setUp() {
         Libbox.engine = null
-        PendingSelection2.pendingSelection = null
+        RuntimeBridge.pendingSelection = null
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
@@ -122,10 +122,10 @@ class MainActivityTest {
         init()
         val select = mapOf("selector" to "proxy", "outbound" to "block")
         assertEquals(Reply(true, null), call("selectOutbound", select))
-        assertEquals("block", PendingSelection2.pendingSelection!!.outbound)
+        assertEquals("block", RuntimeBridge.pendingSelection!!.outbound)
 
         call("start")
-        assertNull(PendingSelection2.pendingSelection)
+        assertNull(RuntimeBridge.pendingSelection)
         assertEquals("block", Libbox.engine!!.selected["proxy"])
 
         assertEquals(Reply(true, null), call("selectOutbound", mapOf("selector" to "proxy", "outbound" to "direct")))

@@ -13,7 +13,7 @@ import kotlinx.coroutines.delay
 /**
  * Shared state and helpers for pending outbound selections while the service is stopped.
  */
-object PendingSelection2 {
+object RuntimeBridge {
     @Volatile
     var pendingSelection: PendingSelection? = null
     var scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
