@@ -22,17 +22,15 @@ public final class LifecycleResultHandler implements Function2 {
     }
 
     @Override
-    public Object invoke(Object obj, Object obj2) {
+    public Object invoke(Object result, Object message) {
         Unit unit = Unit.INSTANCE;
         // Fallback text, so that an error reply always carries a message even when the result
         // message is null.
         String string = "unknown error";
-        ResultCallback callback = this.callback;
-        int kind = this.kind;
         // The first argument must be a non-null Boolean. Otherwise the cast or unboxing throws and
         // the callback is never answered.
-        boolean booleanValue = ((Boolean) obj).booleanValue();
-        String str = (String) obj2;
+        boolean booleanValue = (Boolean) result;
+        String str = (String) message;
         switch (kind) {
             case 0:
                 Log.d("MainActivity", "initConfig -> ok=" + booleanValue + " msg=" + str);

@@ -24,16 +24,15 @@ public final class SelectOutboundHandler implements Function2 {
     }
 
     @Override
-    public Object invoke(Object obj, Object obj2) {
-        boolean booleanValue = ((Boolean) obj).booleanValue();
-        String str = (String) obj2;
-        Log.d("MainActivity", "selectOutbound selector=" + selector + " outbound=" + outbound + " ok=" + booleanValue + " msg=" + str);
-        ResultCallback callback = this.callback;
-        if (booleanValue) {
+    public Object invoke(Object result, Object message) {
+        boolean ok = (Boolean) result;
+        String msg = (String) message;
+        Log.d("MainActivity", "selectOutbound selector=" + selector + " outbound=" + outbound + " ok=" + ok + " msg=" + msg);
+        if (ok) {
             callback.success(null);
         } else {
             // A null message becomes "unknown error", so the error reply always has text.
-            callback.error("SELECT_OUTBOUND_FAILED", str == null ? "unknown error" : str, null);
+            callback.error("SELECT_OUTBOUND_FAILED", msg == null ? "unknown error" : msg, null);
         }
         return Unit.INSTANCE;
     }
