@@ -17,8 +17,8 @@ public final class SuspendContinuation extends ContinuationImpl {
     }
 
     @Override
-    public Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public Object invokeSuspend(Object result) {
+        this.result = result;
         // The sign bit marks this as a resumption, so the owner's invoke continues from the saved
         // label instead of starting over.
         this.label |= Integer.MIN_VALUE;
